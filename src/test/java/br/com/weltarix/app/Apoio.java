@@ -57,14 +57,18 @@ public final class Apoio {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	public static Intent esperarProximaActivity() throws Exception {
+		final Intent[] proxima = new Intent[1];
+		esperar(() -> (proxima[0] = proximaActivity()) != null);
+		return proxima[0];
+	}
+
 	/** Launches the app's launcher activity, as a phone does, and waits for the next screen. */
 	@SuppressWarnings("unchecked")
 	public static PrincipalActivity abrirApp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent lancador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Robolectric.buildActivity((Class<Activity>) Class.forName(lancador.getComponent().getClassName()), lancador).setup();
-		final Intent[] principal = new Intent[1];
-		esperar(() -> (principal[0] = proximaActivity()) != null);
-		return Robolectric.buildActivity(PrincipalActivity.class, principal[0]).setup().get();
+		return Robolectric.buildActivity(PrincipalActivity.class, esperarProximaActivity()).setup().get();
 	}
 }

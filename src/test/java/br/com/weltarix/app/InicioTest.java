@@ -61,16 +61,15 @@ public class InicioTest {
 	public void inicioBuscaSitesEPostsEAbreAPrincipal() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertFalse(splash.getSupportActionBar().isShowing());
-		final Intent[] principal = new Intent[1];
-		Apoio.esperar(() -> (principal[0] = Apoio.proximaActivity()) != null);
+		Intent principal = Apoio.esperarProximaActivity();
 
-		assertEquals(PrincipalActivity.class.getName(), principal[0].getComponent().getClassName());
-		List<Site> sites = (List<Site>) principal[0].getSerializableExtra("sites");
+		assertEquals(PrincipalActivity.class.getName(), principal.getComponent().getClassName());
+		List<Site> sites = (List<Site>) principal.getSerializableExtra("sites");
 		assertEquals(4, sites.size());
 		assertEquals("FUN_APP", sites.get(0).getId());
 		assertEquals("Recentes", sites.get(0).getNome());
 		assertEquals("Humor Diário", sites.get(1).getNome());
-		List<Post> posts = (List<Post>) principal[0].getSerializableExtra("posts");
+		List<Post> posts = (List<Post>) principal.getSerializableExtra("posts");
 		assertEquals(5, posts.size());
 		assertEquals(16, posts.get(0).getId());
 		assertEquals("Buscando posts...", ((TextView) splash.findViewById(R.id.textViewMsg)).getText().toString());

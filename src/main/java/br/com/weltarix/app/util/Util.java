@@ -58,9 +58,9 @@ public class Util {
 			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 			view.draw(new Canvas(bitmap));
 			File arquivo = new File(activity.getCacheDir(), "compartilhar.png");
-			FileOutputStream saida = new FileOutputStream(arquivo);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, saida);
-			saida.close();
+			try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, saida);
+			}
 			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".arquivos", arquivo))
 					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} catch (Exception e) {
