@@ -93,8 +93,8 @@ public class DaoTest {
 	}
 
 	@Test
-	public void requestUrlDevolveAMensagemDoErro() {
+	public void requestUrlDaNuloSemServidor() {
 		servidor.stop(0);
-		assertTrue(new RequestURL(app.getString(R.string.urlSite)).doRequest().contains("refused"));
+		assertNull(new RequestURL(app.getString(R.string.urlSite)).doRequest());
 	}
 }

@@ -25,6 +25,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.Map;
 
@@ -36,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,8 +80,24 @@ public class TelasTest {
 		ListView sites = (ListView) principal.findViewById(R.id.listViewSites);
 		sites.performItemClick(null, posicao, posicao);
 		shadowOf(Looper.getMainLooper()).idle();
-		Apoio.esperar(() -> lista().getAdapter() != null && (ShadowDialog.getLatestDialog() == null
-				|| !ShadowDialog.getLatestDialog().isShowing()));
+		Apoio.esperar(() -> lista().getAdapter() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& ShadowDialog.getLatestDialog().isShowing()));
+	}
+
+	private interface Passo {
+		void dar() throws Exception;
+	}
+
+	/** Takes posts.txt away, so that the server answers 404, for one step that shows the error toast. */
+	private void semPosts(Passo passo) throws Exception {
+		Path arquivo = pasta.getRoot().toPath().resolve("posts.txt");
+		byte[] posts = Files.readAllBytes(arquivo);
+		Files.delete(arquivo);
+		int toasts = ShadowToast.shownToastCount();
+		passo.dar();
+		Apoio.esperar(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("Erro ao obter posts!", ShadowToast.getTextOfLatestToast());
+		Files.write(arquivo, posts);
 	}
 
 	private void adicionarPosts(String... linhas) throws Exception {
@@ -112,10 +131,23 @@ public class TelasTest {
 		escolherSite(0);
 		assertEquals("Recentes", principal.getTitle());
 		assertEquals(16, post(0).getId());
+
+		// A site with no posts yet; then one whose posts fail, which a pull loads later.
+		Files.write(pasta.getRoot().toPath().resolve("posts.txt"), new byte[0]);
+		escolherSite(1);
+		assertEquals(0, lista().getCount());
+		Files.delete(pasta.getRoot().toPath().resolve("posts.txt"));
+		escolherSite(3);
+		assertEquals(principal.getString(R.string.mErroObterPostSite), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(0, lista().getCount());
+		Files.copy(Paths.get("stubs/server/data/posts.txt"), pasta.getRoot().toPath().resolve("posts.txt"));
+		puxar();
+		Apoio.esperar(() -> lista().getCount() == 4);
 	}
 
 	@Test
 	public void recentesCarregaMaisPorPaginaEAtualiza() throws Exception {
+		semPosts(() -> lista().setSelection(4));
 		carregarMais(10);
 		assertEquals(11, post(5).getId());
 		carregarMais(15);
@@ -132,11 +164,14 @@ public class TelasTest {
 		puxar();
 		Apoio.esperar(() -> lista().getCount() == 5);
 		assertEquals(21, post(0).getId());
+		// The refreshed list goes on from its second page.
+		carregarMais(10);
+		assertEquals(16, post(5).getId());
 
 		Files.write(pasta.getRoot().toPath().resolve("posts.txt"), new byte[0]);
 		puxar();
 		Apoio.esperar(() -> "Não há novos posts!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(5, lista().getCount());
+		assertEquals(10, lista().getCount());
 	}
 
 	@Test
@@ -146,10 +181,12 @@ public class TelasTest {
 		assertEquals(5, lista().getCount());
 		assertEquals(7, post(4).getId());
 
+		semPosts(() -> lista().setSelection(4));
 		carregarMais(7);
 		assertEquals(4, post(5).getId());
 		assertEquals(1, post(6).getId());
 
+		semPosts(this::puxar);
 		adicionarPosts("17|1|meme.png|Novo no site", "18|2|meme.png|De outro site");
 		puxar();
 		Apoio.esperar(() -> lista().getCount() == 8);

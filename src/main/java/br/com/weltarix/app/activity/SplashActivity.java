@@ -47,6 +47,10 @@ public class SplashActivity extends ActionBarActivity {
 		}
 	};
 
+	// Set while the receivers are registered, so onResume after onCreate does not register them
+	// a second time.
+	private boolean mReceiversRegistered;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -106,6 +110,10 @@ public class SplashActivity extends ActionBarActivity {
 	}
 
 	public void registerReceivers() {
+		if (mReceiversRegistered) {
+			return;
+		}
+		mReceiversRegistered = true;
 		// Action names are prefixed with the package name, so only this app's push broadcasts
 		// match.
 		IntentFilter intentFilter = new IntentFilter(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
@@ -121,6 +129,7 @@ public class SplashActivity extends ActionBarActivity {
 	 * and that must not stop the other one being removed.
 	 */
 	public void unregisterReceivers() {
+		mReceiversRegistered = false;
 		// Unregister receivers on pause
 		try {
 			unregisterReceiver(mReceiver);

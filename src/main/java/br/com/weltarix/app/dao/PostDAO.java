@@ -91,7 +91,7 @@ public class PostDAO {
 			}
 			lista = posts;
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}
 		return lista;
 	}

@@ -27,13 +27,13 @@ public class SiteDAO {
 	}
 	
 	public List<Site> getSites(){
-		// Null when the request or the parse fails. The exception is discarded.
+		// Null when the request or the parse fails. The exception is only printed.
 		List<Site> lista = null;
 		try{
 			rqURL = new RequestURL(ctx.getString(R.string.urlSite));
 			lista  = parserToList(rqURL.doRequest());
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}
 		return lista;
 	}
@@ -63,7 +63,7 @@ public class SiteDAO {
 			// An empty array gives an empty list, not null.
 			lista = sites;
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}
 		return lista;
 	}

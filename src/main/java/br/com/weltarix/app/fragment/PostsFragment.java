@@ -82,8 +82,11 @@ public class PostsFragment extends Fragment {
 	private void configurarAdapter(List<Post> posts){
 		postAdapter = new PostAdapter(getActivity(), R.layout.item_post_customizado, posts);
 		listViewPosts.setAdapter(postAdapter);
-		// Needs at least one post, since getItem(0) throws on an empty adapter.
-		configurarDadosParaPush();
+		// Needs at least one post, since getItem(0) throws on an empty adapter. Without posts both
+		// indexes stay 0, so a refresh asks for every post of the site.
+		if(!posts.isEmpty()){
+			configurarDadosParaPush();
+		}
 	}
 	/**
 	 * Método para fazer pull to refresh da lista.
@@ -155,6 +158,11 @@ public class PostsFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			if(posts == null){
+				// The request failed: the error is shown over an empty list, which a refresh fills.
+				posts = new ArrayList<Post>();
+				Util.exibirAlerta(getActivity(), null, getActivity().getString(R.string.mErroObterPostSite), R.drawable.ic_launcher);
+			}
 			configurarAdapter(posts);
 		}
 	}
@@ -224,6 +232,7 @@ public class PostsFragment extends Fragment {
 			}catch(Exception e){
 				e.printStackTrace();
 				Util.exibirToast(getActivity(), "Erro ao obter posts!");
+				((PullAndLoadListView)listViewPosts).onRefreshComplete();
 			}
 			
 		}
@@ -289,7 +298,9 @@ public class PostsFragment extends Fragment {
 								}	
 							}
 						}catch(Exception e){
-							
+							e.printStackTrace();
+							Util.exibirToast(getActivity(), "Erro ao obter posts!");
+							((PullAndLoadListView)listViewPosts).onLoadMoreComplete();
 						}					
 					}
 				}, 1000);

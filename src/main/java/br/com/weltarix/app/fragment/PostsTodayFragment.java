@@ -119,8 +119,8 @@ public class PostsTodayFragment extends Fragment {
 		protected Void doInBackground(String... params) {
 			try{
 				postDAO = new PostDAO(getActivity());
-				// Refresh reloads the first list and replaces the whole adapter. indicePagina is
-				// not reset.
+				// Refresh reloads the first list and replaces the whole adapter. indicePagina goes
+				// back to 1 with it.
 				postsLista = postDAO.getPosts(getActivity().getString(R.string.urlPostsTodayAll));
 			}catch(Exception e){
 				e.printStackTrace();
@@ -143,6 +143,7 @@ public class PostsTodayFragment extends Fragment {
 						for(Post post: postsLista){
 							postAdapter.add(post);
 						}
+						indicePagina = 1;
 					}else{
 						Util.exibirToast(getActivity(), "Não há novos posts!");
 					}
@@ -197,8 +198,8 @@ public class PostsTodayFragment extends Fragment {
 					@Override
 					public void run() {
 						try{
-							// A null list from a failed request throws here, and the exception is
-							// discarded.
+							// A null list from a failed request throws here and ends in the error
+							// toast.
 							if(postsLista.size() > 0){
 								// Advances only when the page returned posts, so an empty page is
 								// asked for again on the next load more.
@@ -217,7 +218,9 @@ public class PostsTodayFragment extends Fragment {
 								}	
 							}
 						}catch(Exception e){
-							
+							e.printStackTrace();
+							Util.exibirToast(getActivity(), "Erro ao obter posts!");
+							((PullAndLoadListView)listViewPosts).onLoadMoreComplete();
 						}					
 					}
 				}, 1000);

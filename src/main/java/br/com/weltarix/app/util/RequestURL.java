@@ -34,9 +34,14 @@ public class RequestURL {
 			response = httpClient.execute(httpGet);
 			return EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
-			// On failure the exception message is returned in the body's place, so callers get
-			// both as plain strings.
-			return e.getMessage().toString();
+			// On failure null is returned, which the DAOs turn into a null list.
+			e.printStackTrace();
+			return null;
+		} finally {
+			// Each call makes its own client, so its connections are closed here.
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
