@@ -72,6 +72,11 @@ public class TelasTest {
 		return (ListView) principal.findViewById(R.id.listViewAPosts);
 	}
 
+	/** The server's posts.txt, which the tests change while the app runs. */
+	private Path arquivoPosts() {
+		return pasta.getRoot().toPath().resolve("posts.txt");
+	}
+
 	private Post post(int posicao) {
 		return (Post) lista().getAdapter().getItem(posicao);
 	}
@@ -90,18 +95,17 @@ public class TelasTest {
 
 	/** Takes posts.txt away, so that the server answers 404, for one step that shows the error toast. */
 	private void semPosts(Passo passo) throws Exception {
-		Path arquivo = pasta.getRoot().toPath().resolve("posts.txt");
-		byte[] posts = Files.readAllBytes(arquivo);
-		Files.delete(arquivo);
+		byte[] posts = Files.readAllBytes(arquivoPosts());
+		Files.delete(arquivoPosts());
 		int toasts = ShadowToast.shownToastCount();
 		passo.dar();
 		Apoio.esperar(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("Erro ao obter posts!", ShadowToast.getTextOfLatestToast());
-		Files.write(arquivo, posts);
+		Files.write(arquivoPosts(), posts);
 	}
 
 	private void adicionarPosts(String... linhas) throws Exception {
-		Files.write(pasta.getRoot().toPath().resolve("posts.txt"), (String.join("\n", linhas) + "\n")
+		Files.write(arquivoPosts(), (String.join("\n", linhas) + "\n")
 				.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 	}
 
@@ -133,14 +137,14 @@ public class TelasTest {
 		assertEquals(16, post(0).getId());
 
 		// A site with no posts yet; then one whose posts fail, which a pull loads later.
-		Files.write(pasta.getRoot().toPath().resolve("posts.txt"), new byte[0]);
+		Files.write(arquivoPosts(), new byte[0]);
 		escolherSite(1);
 		assertEquals(0, lista().getCount());
-		Files.delete(pasta.getRoot().toPath().resolve("posts.txt"));
+		Files.delete(arquivoPosts());
 		escolherSite(3);
 		assertEquals(principal.getString(R.string.mErroObterPostSite), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(0, lista().getCount());
-		Files.copy(Paths.get("stubs/server/data/posts.txt"), pasta.getRoot().toPath().resolve("posts.txt"));
+		Files.copy(Paths.get("stubs/server/data/posts.txt"), arquivoPosts());
 		puxar();
 		Apoio.esperar(() -> lista().getCount() == 4);
 	}
@@ -168,7 +172,7 @@ public class TelasTest {
 		carregarMais(10);
 		assertEquals(16, post(5).getId());
 
-		Files.write(pasta.getRoot().toPath().resolve("posts.txt"), new byte[0]);
+		Files.write(arquivoPosts(), new byte[0]);
 		puxar();
 		Apoio.esperar(() -> "Não há novos posts!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, lista().getCount());
