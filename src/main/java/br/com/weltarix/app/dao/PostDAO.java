@@ -49,7 +49,7 @@ public class PostDAO {
 		List<Post> lista = null;
 		try{
 			rqUrl = new RequestURL(url);
-			lista =  (List<Post>) parserToList(rqUrl.doRequest());
+			lista = parserToList(rqUrl.doRequest());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
