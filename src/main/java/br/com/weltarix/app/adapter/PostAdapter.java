@@ -34,7 +34,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
 	private static final String VIA_WELTARIX = "\n\nVia http://www.feedhumor.example\n#WeltaRixFeed";
 
 	private static class ViewHolder {
-		TextView txtTittuloPost, txtSite, txtNome;
+		TextView txtTituloPost, txtSite, txtNome;
 		ImageView imgImagem, imgGif;
 		Button btnCompartilhar;
 	}
@@ -62,7 +62,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
 				view = layoutInflater.inflate(resource, parent, false);
 
 				holder = new ViewHolder();
-				holder.txtTittuloPost = (TextView) view.findViewById(R.id.txtTituloPost);
+				holder.txtTituloPost = (TextView) view.findViewById(R.id.txtTituloPost);
 				holder.txtSite = (TextView) view.findViewById(R.id.txtSite);
 				holder.txtNome = (TextView) view.findViewById(R.id.txtNome);
 				holder.imgImagem = (ImageView) view.findViewById(R.id.imvImagem);
@@ -77,7 +77,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
 			post = getItem(position);
 
 			// exibindo os atributos do Post
-			holder.txtTittuloPost.setText(post.getDescricao());
+			holder.txtTituloPost.setText(post.getDescricao());
 			holder.txtSite.setText(post.getSite());
 			holder.txtNome.setText(context.getString(R.string.tFonte));
 
